@@ -93,13 +93,12 @@ public class MuzikiService extends Service
         }
 
         /**
-         * Loads path into the player, or leaves nothing loaded and MEDIA_ERROR_IO when it can't.
+         * Loads path into the player, outside any entry, or leaves nothing loaded and
+         * MEDIA_ERROR_IO when it can't.
          */
         private void load( String path )
         {
-            this.handler.removeCallbacks( this );
-            this.player.reset();
-            this.path = null;
+            this.unload();
             try
             {
                 this.player.setDataSource( path );
@@ -150,8 +149,8 @@ public class MuzikiService extends Service
 
         private void moveTo( int position, boolean play )
         {
-            this.current = position;
             this.load( this.pathOf( this.queue.get( position ).getTrackId() ) );
+            this.current = position;
             if ( play )
             {
                 this.play();
@@ -266,7 +265,6 @@ public class MuzikiService extends Service
         @Override
         public synchronized void setDataSource( String url )
         {
-            this.current = -1;
             this.load( url );
         }
 
@@ -398,7 +396,7 @@ public class MuzikiService extends Service
                     this.moveTo( position, false );
                 } else
                 {
-                    this.clearCurrent();
+                    this.unload();
                 }
             }
         }
@@ -407,10 +405,13 @@ public class MuzikiService extends Service
         public synchronized void clearQueue()
         {
             this.queue.clear();
-            this.clearCurrent();
+            this.unload();
         }
 
-        private void clearCurrent()
+        /**
+         * Stops and leaves nothing current or loaded.
+         */
+        private void unload()
         {
             this.handler.removeCallbacks( this );
             this.player.reset();
