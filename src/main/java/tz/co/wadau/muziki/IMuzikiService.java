@@ -28,11 +28,11 @@ public interface IMuzikiService extends IInterface
 
     void stop() throws RemoteException;
 
-    void setShuffle(boolean setShuffle) throws RemoteException;
+    void setShuffle(boolean shuffle) throws RemoteException;
 
     void next() throws RemoteException;
 
-    void appendQueue(long[] trackIds, int selectType, long trackId, int selectedBy) throws RemoteException;
+    void appendQueue(long[] trackIds, int queueId, long trackId, int selectedBy) throws RemoteException;
 
     void setRepeatMode(int repeatMode) throws RemoteException;
 
@@ -309,10 +309,10 @@ public interface IMuzikiService extends IInterface
                     // name no earlier case has used. That is why appendTrackIds sits beside
                     // trackIds, and pos1 beside pos.
                     long[] appendTrackIds = data.createLongArray();
-                    int selectType = data.readInt();
+                    int appendQueueId = data.readInt();
                     long appendTrackId = data.readLong();
                     int appendSelectedBy = data.readInt();
-                    appendQueue( appendTrackIds, selectType, appendTrackId, appendSelectedBy );
+                    appendQueue( appendTrackIds, appendQueueId, appendTrackId, appendSelectedBy );
                     reply.writeNoException();
                     return true;
 
@@ -739,7 +739,7 @@ public interface IMuzikiService extends IInterface
             }
 
             @Override
-            public void setShuffle( boolean setShuffle ) throws RemoteException
+            public void setShuffle( boolean shuffle ) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -747,7 +747,7 @@ public interface IMuzikiService extends IInterface
                 {
                     data.writeInterfaceToken( APP_SERVICE_MUZIKI_IFACE );
                     // true is sent as 1 and false as 0, matching the stub's non-zero test.
-                    data.writeInt( setShuffle ? 1 : 0 );
+                    data.writeInt( shuffle ? 1 : 0 );
                     this.remote.transact( TRANSACTION_setShuffle, data, reply, 0 );
                     reply.readException();
                 } finally
@@ -775,7 +775,7 @@ public interface IMuzikiService extends IInterface
             }
 
             @Override
-            public void appendQueue( long[] trackIds, int selectType, long trackId, int selectedBy ) throws RemoteException
+            public void appendQueue( long[] trackIds, int queueId, long trackId, int selectedBy ) throws RemoteException
             {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -785,7 +785,7 @@ public interface IMuzikiService extends IInterface
                     data.writeLongArray( trackIds );
                     // Same layout as setQueue. Only the transaction code passed to transact
                     // differs.
-                    data.writeInt( selectType );
+                    data.writeInt( queueId );
                     data.writeLong( trackId );
                     data.writeInt( selectedBy );
                     this.remote.transact( TRANSACTION_appendQueue, data, reply, 0 );

@@ -277,9 +277,9 @@ public class MuzikiService extends Service
         }
 
         @Override
-        public synchronized void appendQueue( long[] trackIds, int selectType, long trackId, int selectedBy )
+        public synchronized void appendQueue( long[] trackIds, int queueId, long trackId, int selectedBy )
         {
-            this.add( trackIds, selectType, trackId, selectedBy );
+            this.add( trackIds, queueId, trackId, selectedBy );
         }
 
         @Override
@@ -331,9 +331,9 @@ public class MuzikiService extends Service
         }
 
         @Override
-        public synchronized void setShuffle( boolean setShuffle )
+        public synchronized void setShuffle( boolean shuffle )
         {
-            this.shuffle = setShuffle;
+            this.shuffle = shuffle;
         }
 
         @Override
