@@ -307,7 +307,7 @@ public interface IMuzikiService extends IInterface
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
                     // Cases without braces share one scope in the switch, so each local needs a
                     // name no earlier case has used. That is why appendTrackIds sits beside
-                    // trackIds, and pos1 beside pos.
+                    // trackIds, and removePosition beside position.
                     long[] appendTrackIds = data.createLongArray();
                     int appendQueueId = data.readInt();
                     long appendTrackId = data.readLong();
@@ -367,11 +367,11 @@ public interface IMuzikiService extends IInterface
 
                 case TRANSACTION_getQueue:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
-                    long[] longs = this.getQueue();
+                    long[] queue = this.getQueue();
                     reply.writeNoException();
                     // A null queue is written with length -1 and reaches the caller as null rather
                     // than as an empty array.
-                    reply.writeLongArray( longs );
+                    reply.writeLongArray( queue );
                     return true;
 
                 case TRANSACTION_getItemDuration:
@@ -398,8 +398,8 @@ public interface IMuzikiService extends IInterface
 
                 case TRANSACTION_getItemState:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
-                    int itemPosition = data.readInt();
-                    int itemState = this.getItemState( itemPosition );
+                    int statePosition = data.readInt();
+                    int itemState = this.getItemState( statePosition );
                     reply.writeNoException();
                     reply.writeInt( itemState );
                     return true;
@@ -413,11 +413,11 @@ public interface IMuzikiService extends IInterface
 
                 case TRANSACTION_getQueueIds:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
-                    int[] ints = this.getQueueIds();
+                    int[] queueIds = this.getQueueIds();
                     reply.writeNoException();
                     // Same array rule as getQueue: a null int array is sent as length -1 and
                     // arrives as null.
-                    reply.writeIntArray( ints );
+                    reply.writeIntArray( queueIds );
                     return true;
 
                 case TRANSACTION_getPosition:
@@ -477,8 +477,8 @@ public interface IMuzikiService extends IInterface
 
                 case TRANSACTION_getItem:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
-                    int pos1 = data.readInt();
-                    ParcelableItem item = this.getItem( pos1 );
+                    int itemPosition = data.readInt();
+                    ParcelableItem item = this.getItem( itemPosition );
                     reply.writeNoException();
                     if ( item != null )
                     {
