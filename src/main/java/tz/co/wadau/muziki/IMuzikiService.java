@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import tz.co.wadau.muziki.helpers.ParcelableItem;
 
@@ -466,9 +467,7 @@ public interface IMuzikiService extends IInterface
                     if ( currentItem != null )
                     {
                         reply.writeInt( 1 );
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, marking the item as
-                        // a return value of a call.
-                        currentItem.writeToParcel( reply, 1 );
+                        currentItem.writeToParcel( reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE );
                     } else
                     {
                         reply.writeInt( 0 );
@@ -485,7 +484,7 @@ public interface IMuzikiService extends IInterface
                         reply.writeInt( 1 );
                         // Same marker layout as getCurrentItem, so the proxy can decode both with
                         // one pattern.
-                        item.writeToParcel( reply, 1 );
+                        item.writeToParcel( reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE );
                     } else
                     {
                         reply.writeInt( 0 );
