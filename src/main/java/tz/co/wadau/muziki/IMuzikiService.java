@@ -300,7 +300,7 @@ public interface IMuzikiService extends IInterface
 
                 case TRANSACTION_next:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
-                    next();
+                    this.next();
                     reply.writeNoException();
                     return true;
 
@@ -313,7 +313,7 @@ public interface IMuzikiService extends IInterface
                     int appendQueueId = data.readInt();
                     long appendTrackId = data.readLong();
                     int appendSelectedBy = data.readInt();
-                    appendQueue( appendTrackIds, appendQueueId, appendTrackId, appendSelectedBy );
+                    this.appendQueue( appendTrackIds, appendQueueId, appendTrackId, appendSelectedBy );
                     reply.writeNoException();
                     return true;
 
@@ -540,8 +540,8 @@ public interface IMuzikiService extends IInterface
                     String album = this.getAlbum();
                     reply.writeNoException();
                     reply.writeString( album );
-                    return true
-                            ;
+                    return true;
+
                 case TRANSACTION_getPath:
                     data.enforceInterface( APP_SERVICE_MUZIKI_IFACE );
                     String path = this.getPath();
@@ -634,7 +634,7 @@ public interface IMuzikiService extends IInterface
             @Override
             public IBinder asBinder()
             {
-                return remote;
+                return this.remote;
             }
 
             @Override
