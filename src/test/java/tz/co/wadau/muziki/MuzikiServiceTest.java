@@ -293,7 +293,7 @@ public class MuzikiServiceTest
         file.deleteOnExit();
         Files.write( file.toPath(), new byte[123] );
         String path = file.getPath();
-        ShadowMediaPlayer.addMediaInfo( DataSource.toDataSource( path ), new ShadowMediaPlayer.MediaInfo( 5000, 0 ) );
+        this.track( 4, path, 5000 );
         ShadowMediaMetadataRetriever.addMetadata( path, MediaMetadataRetriever.METADATA_KEY_TITLE, "Title" );
         ShadowMediaMetadataRetriever.addMetadata( path, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Artist" );
         ShadowMediaMetadataRetriever.addMetadata( path, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Album" );
